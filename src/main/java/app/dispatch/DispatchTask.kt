@@ -1,0 +1,202 @@
+package app.dispatch
+
+import app.bridge.PrintJobWatcher
+import app.channel.ChannelResource
+import app.channel.MethodResultWrapper
+import app.channel.TileOverlaySource
+import app.codec.CodecFactory
+import app.common.ObjectHolder
+import app.errors.ChannelException
+import app.events.EventMessage
+import app.events.EventSink
+import app.jobs.JobQueue
+import app.jobs.JobRegistry
+import app.jobs.JobSession
+import app.jobs.JobSlot
+import app.maps.ChannelReply
+import app.maps.MapsCallbacks
+import app.maps.TilePoint
+import app.maps.TileReply
+import app.maps.TileRequest
+import app.plugin.EventForwarder
+import app.realtime.ChannelEvent
+import app.subscription.ChannelSubscription
+import app.websocket.SocketConnection
+import android.graphics.Typeface
+import android.print.PrintJob
+import android.print.PrintJobInfo
+import java.io.InputStream
+import java.io.OutputStream
+import java.util.HashMap
+import java.util.HashSet
+import org.apache.tika.embedder.ExternalEmbedder
+import org.apache.tika.parser.external.ExternalParser
+import org.apache.tika.pipes.async.AsyncProcessor
+import org.apache.tika.pipes.pipesiterator.TotalCounter
+
+/**
+ * Runnable whose work on [first] and [second] is chosen by [taskcase].
+ **/
+class DispatchTask(val taskcase: Int,
+                    val first: Any?,
+                    val second: Any?) : Runnable {
+
+    /**
+     * Each case casts first and second to the types it expects, so a mismatched pair throws
+     * ClassCastException when run.
+     */
+    override fun run() {
+        when(taskcase){
+            0 -> {
+                val wrapper = first as TypefaceReceiver
+                wrapper.onTypeface(second as Typeface?)
+            }
+            1 -> { // "getTileOverlayTile"
+                val task: TileRequest = first as TileRequest
+                val input: TilePoint = second as TilePoint
+
+                val worker = task.source as TileOverlaySource
+                val api = worker.callbackApi as MapsCallbacks
+                val mapId = worker.tileOverlayId as String
+
+                val zoom = task.zoom
+                val singleValueReply = TileReply(task, 1)
+                val reply = TileReply(singleValueReply, 0)
+                val suffix: String = api.channelSuffix
+                // A non-empty suffix is appended after a dot, so suffix "2" gives
+                // "...getTileOverlayTile.2"; an empty suffix leaves the base name.
+                val channelName: String =
+                    "dev.flutter.pigeon.google_maps_flutter_android.MapsCallbackApi.getTileOverlayTile" +
+                        (if (suffix.length > 0) ".$suffix" else "")
+                val channel = ChannelResource(api.messenger, channelName, CodecFactory.codec(), null)
+
+                // Arguments are sent in the order overlay id, tile point, zoom.
+                channel.send(
+                    listOf(mapId, input, zoom), ChannelReply(channelName, 0, reply))
+            }
+            2 -> {
+                val job: PrintJobWatcher = first as PrintJobWatcher
+                val generatesMore: BooleanArray = second as BooleanArray
+
+                val printManager: ObjectHolder = job.resultHolder
+                val pj: PrintJob? = job.printJob
+
+                val state: Int
+                // A missing print job counts as failed, so polling stops and "Unable to print" is
+                // reported.
+                if (pj == null) {
+                    state = PrintJobInfo.STATE_FAILED
+                } else {
+                    val info: PrintJobInfo = pj.getInfo()
+                    state = info.getState()
+                }
+
+                // Any other state leaves generatesMore[0] true, so the polling loop keeps going.
+                if (state == PrintJobInfo.STATE_COMPLETED) {
+                    printManager.reportResult(job, true, null)
+                    generatesMore[0] = false
+                } else if (state == PrintJobInfo.STATE_CANCELED) {
+                    printManager.reportResult(job, false, null)
+                    generatesMore[0] = false
+                } else if (state == PrintJobInfo.STATE_FAILED) {
+                    printManager.reportResult(job, false, "Unable to print")
+                    generatesMore[0] = false
+                }
+            }
+            3 -> {
+                val job: PrintJobWatcher = first as PrintJobWatcher
+                val ex: Exception = second as Exception
+
+                val printManager = job.resultHolder
+                val pj: PrintJob? = job.printJob
+
+                // Success is reported only if the job exists and has completed; the exception
+                // message goes with it.
+                printManager.reportResult(job, pj != null && pj.isCompleted(), ex.message)
+            }
+            4 -> {
+                ((first as MethodResultWrapper).delegate as MethodResultWrapper).success(second)
+            }
+            5 -> {
+                ExternalEmbedder.a(first as InputStream, second as OutputStream)
+            }
+            6 -> {
+                val chanObj = first as EventForwarder
+                val event = second as ChannelEvent
+                chanObj.emit(
+                    "onEvent",mapOf(
+                        "channelName" to event.channelName(),
+                        "eventName" to event.eventName(),
+                        "userId" to event.userId(),
+                        "data" to event.data()
+                    )
+                )
+            }
+            7 -> {
+                val chan = first as ChannelSubscription
+                val event = second as ChannelException
+                (chan.listener as EventForwarder).emit("onSubscriptionError",mapOf(
+                    "message" to event.message,
+                    "error" to event.toString()
+                ))
+            }
+            8 -> {
+                val call = (first as EventSink)
+                call.deliver(second as EventMessage)
+            }
+            9 -> {
+                (first as SocketConnection).reportError(
+                    "An exception was thrown by the websocket",
+                    null,
+                    second as Exception
+                )
+            }
+            10 -> {
+                val p = (first as JobSlot)
+                val res = second as JobSession
+                // onStart runs before the session is attached to the slot, and onReady after.
+                res.onStart.run()
+                p.session = res
+                p.onReady.run()
+            }
+            11 -> {
+                val shedder = (first as JobRegistry)
+                val chan = second as JobSlot
+                // Locked on the registry so the slot sets and the key map change together.
+                synchronized(shedder) {
+                    // Copy of the active slots taken before chan is added, so chan is dispatched
+                    // once and changes made by dispatch cannot disturb the loop.
+                    val rev: Set<JobSlot> = HashSet(shedder.activeSlots as HashSet<JobSlot>)
+                    (shedder.waitingSlots as HashSet<JobSlot>).remove(chan)
+                    (shedder.activeSlots as HashSet<JobSlot>).add(chan)
+                    val owner = chan.session?.owner
+                    // The key entry is dropped when the session has no owner or the owner's queue
+                    // is no longer active.
+                    if (owner == null || !(owner.queue as JobQueue).isActive()) {
+                        if (chan.session?.key() != null) {
+                            (shedder.slotsByKey as HashMap<Any?, Any?>).remove(chan.session?.key())
+                        }
+                    }
+                    shedder.dispatch(chan)
+                    for (chan in rev) {
+                        shedder.dispatch(chan)
+                    }
+                }
+            }
+            12 -> {
+                ExternalParser.b(
+                    first as Process,
+                    second as InputStream
+                )
+            }
+            else -> {
+                AsyncProcessor.a(
+                    first as AsyncProcessor,
+                    second as TotalCounter
+                )
+            }
+        }
+
+    }
+
+}
