@@ -1,0 +1,5 @@
+package app.codec
+
+object CodecFactory {
+    fun codec() = MessageCodec()
+}

@@ -1,0 +1,3 @@
+package app.errors
+
+class ChannelException(message: String?) : Exception(message)

@@ -1,0 +1,3 @@
+package app.events
+
+class EventMessage(val name: String, val data: Any?)

@@ -1,0 +1,5 @@
+package app.fonts
+
+import android.net.Uri
+
+class FontEntry(val uri: Uri, val resultCode: Int)

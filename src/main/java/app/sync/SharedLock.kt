@@ -1,0 +1,5 @@
+package app.sync
+
+object SharedLock {
+    val lock = Any()
+}

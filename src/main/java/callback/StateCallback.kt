@@ -1,0 +1,7 @@
+package callback
+
+interface StateCallback {
+    fun onStateChanged(source: StateSource?, state: Boolean)
+
+    fun isReady(source: StateSource?): Boolean
+}

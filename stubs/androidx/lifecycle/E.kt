@@ -1,0 +1,4 @@
+// Stand-in for the lifecycle library's view model.
+package androidx.lifecycle
+
+open class E
