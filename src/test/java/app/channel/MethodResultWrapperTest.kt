@@ -33,4 +33,18 @@ class MethodResultWrapperTest {
         shadowOf(getMainLooper()).idle()
         assertEquals(listOf(listOf("done"), listOf("E1", "failed", 7), null), replies)
     }
+
+    @Test
+    fun restorationKeepsDataOnSuccessAndOnlyLogsErrors() {
+        val state = RestorationState()
+        val data = byteArrayOf(1, 2)
+        val result = MethodResultWrapper(2, state, data)
+        result.error("E1", "failed", null)
+        result.notImplemented()
+        assertNull(state.pendingData)
+        assertEquals("Error E1 while sending restoration data to framework: failed",
+            ShadowLog.getLogsForTag("RestorationChannel").single().msg)
+        result.success(null)
+        assertSame(data, state.pendingData)
+    }
 }
