@@ -6,6 +6,10 @@ import app.codec.CodecFactory
 import app.errors.ChannelException
 import app.events.EventMessage
 import app.events.EventSink
+import app.jobs.JobQueue
+import app.jobs.JobRegistry
+import app.jobs.JobSession
+import app.jobs.JobSlot
 import app.maps.MapsCallbacks
 import app.maps.TilePoint
 import app.maps.TileRequest
@@ -14,11 +18,16 @@ import app.plugin.EventForwarder
 import app.realtime.ChannelEvent
 import app.subscription.ChannelSubscription
 import app.websocket.SocketConnection
+import app.work.QueuedTask
 import android.graphics.Typeface
+import java.io.ByteArrayOutputStream
 import java.io.IOException
+import org.apache.tika.pipes.async.AsyncProcessor
+import org.apache.tika.pipes.pipesiterator.TotalCounter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -81,5 +90,50 @@ class DispatchTaskTest {
         DispatchTask(9, SocketConnection(forwarder), IOException("reset")).run()
         assertEquals(listOf("onError", mapOf("message" to "An exception was thrown by the websocket",
             "code" to null, "error" to "java.io.IOException: reset")), sent.single())
+    }
+
+    @Test
+    fun documentHelpersCopyFeedAndCount() {
+        val copy = ByteArrayOutputStream()
+        DispatchTask(5, "text".byteInputStream(), copy).run()
+        assertEquals("text", copy.toString())
+        val process = ProcessBuilder("cat").start()
+        DispatchTask(12, process, "fed".byteInputStream()).run()
+        assertEquals("fed", process.inputStream.readBytes().decodeToString())
+        var counting = false
+        DispatchTask(13, AsyncProcessor(), TotalCounter { counting = true }).run()
+        assertTrue(counting)
+    }
+
+    @Test
+    fun sessionStartsBeforeItIsAttachedAndReadyAfter() {
+        val order = mutableListOf<Any?>()
+        lateinit var slot: JobSlot
+        slot = JobSlot(JobQueue()) { order.add(slot.session) }
+        val session = JobSession(null, { order.add(slot.session) }, "key")
+        DispatchTask(10, slot, session).run()
+        assertEquals(listOf(null, session), order)
+    }
+
+    @Test
+    fun activatedSlotDropsItsStaleKeyAndEverySlotIsDispatched() {
+        val ran = mutableListOf<String>()
+        fun slot(name: String) = JobSlot(JobQueue().apply { pendingTasks.add(QueuedTask { ran.add(name) }) }) {}
+        val registry = JobRegistry()
+        val active = slot("active")
+        val waiting = slot("waiting")
+        val busyOwner = slot("owner")
+        busyOwner.queue.blockingTask = "running"
+        waiting.session = JobSession(JobSlot(JobQueue()) {}, {}, "stale")
+        active.session = JobSession(busyOwner, {}, "live")
+        registry.activeSlots.add(active)
+        registry.waitingSlots.add(waiting)
+        registry.slotsByKey.putAll(mapOf("stale" to waiting, "live" to active))
+        DispatchTask(11, registry, waiting).run()
+        DispatchTask(11, registry, active).run()
+        assertEquals(setOf(active, waiting), registry.activeSlots)
+        assertTrue(registry.waitingSlots.isEmpty())
+        assertEquals(setOf("live"), registry.slotsByKey.keys)
+        assertEquals(listOf("waiting", "active"), ran)
     }
 }
