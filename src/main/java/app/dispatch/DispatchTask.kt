@@ -77,6 +77,8 @@ class DispatchTask(val taskcase: Int,
             2 -> {
                 val job: PrintJobWatcher = first as PrintJobWatcher
                 val generatesMore: BooleanArray = second as BooleanArray
+                // Checks queued behind the one that saw the job end report nothing more.
+                if (!generatesMore[0]) return
 
                 val printManager: ObjectHolder = job.resultHolder
                 val pj: PrintJob? = job.printJob

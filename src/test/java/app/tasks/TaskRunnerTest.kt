@@ -92,6 +92,7 @@ class TaskRunnerTest {
         })
         for (watched in listOf(watcher(PrintJobInfo.STATE_COMPLETED), watcher(null))) {
             val thread = Thread(TaskRunner(watched, 8)).apply { start() }
+            Thread.sleep(450) // the main thread is busy while two or more checks are queued
             while (thread.isAlive) {
                 shadowOf(getMainLooper()).idle()
                 thread.join(10)
