@@ -11,9 +11,9 @@ class y_2 {
 
     // Stand-in for the lifecycle registry: keeps the events it was given.
     class Registry {
-        val events = mutableListOf<j_2>()
+        val events = mutableListOf<Lifecycle.Event>()
 
-        fun e(event: j_2) {
+        fun e(event: Lifecycle.Event) {
             events.add(event)
         }
     }

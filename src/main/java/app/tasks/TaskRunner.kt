@@ -28,7 +28,7 @@ import android.support.v4.media.session.a_2
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
-import androidx.lifecycle.j_2
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.y_2
 import com.google.android.material.carousel.CarouselLayoutManager
 import com.google.android.material.sidesheet.SideSheetBehavior
@@ -226,10 +226,10 @@ class TaskRunner(val taskobj: Any, val caseid: Int) : Runnable {
                 // set, so stop never comes before pause.
                 if (domain.h == 0) {
                     domain.i = true
-                    dispatcher.e(j_2.ON_PAUSE)
+                    dispatcher.e(Lifecycle.Event.ON_PAUSE)
                 }
                 if (domain.g == 0 && domain.i) {
-                    dispatcher.e(j_2.ON_STOP)
+                    dispatcher.e(Lifecycle.Event.ON_STOP)
                     domain.j = true
                 }
             }

@@ -30,7 +30,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.AutoCompleteTextView
 import android.widget.CheckBox
 import android.widget.Toast
-import androidx.lifecycle.j_2
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.y_2
 import com.google.android.material.carousel.CarouselLayoutManager
 import com.google.android.material.sidesheet.SideSheetBehavior
@@ -223,11 +223,11 @@ class TaskRunnerTest {
     fun processLifecyclePausesThenStops() {
         val idle = y_2()
         TaskRunner(idle, 11).run()
-        assertEquals(listOf(j_2.ON_PAUSE, j_2.ON_STOP), idle.l.events)
+        assertEquals(listOf(Lifecycle.Event.ON_PAUSE, Lifecycle.Event.ON_STOP), idle.l.events)
         assertTrue(idle.i && idle.j)
         val started = y_2().apply { g = 1 }
         TaskRunner(started, 11).run()
-        assertEquals(listOf(j_2.ON_PAUSE), started.l.events)
+        assertEquals(listOf(Lifecycle.Event.ON_PAUSE), started.l.events)
         assertFalse(started.j)
     }
 
