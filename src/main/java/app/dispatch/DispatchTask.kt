@@ -3,18 +3,15 @@ package app.dispatch
 import app.bridge.PrintJobWatcher
 import app.channel.ChannelResource
 import app.channel.MethodResultWrapper
-import app.channel.TileOverlaySource
 import app.codec.CodecFactory
 import app.common.ObjectHolder
 import app.errors.ChannelException
 import app.events.EventMessage
 import app.events.EventSink
-import app.jobs.JobQueue
 import app.jobs.JobRegistry
 import app.jobs.JobSession
 import app.jobs.JobSlot
 import app.maps.ChannelReply
-import app.maps.MapsCallbacks
 import app.maps.TilePoint
 import app.maps.TileReply
 import app.maps.TileRequest
@@ -27,7 +24,6 @@ import android.print.PrintJob
 import android.print.PrintJobInfo
 import java.io.InputStream
 import java.io.OutputStream
-import java.util.HashMap
 import java.util.HashSet
 import org.apache.tika.embedder.ExternalEmbedder
 import org.apache.tika.parser.external.ExternalParser
@@ -55,9 +51,9 @@ class DispatchTask(val taskcase: Int,
                 val task: TileRequest = first as TileRequest
                 val input: TilePoint = second as TilePoint
 
-                val worker = task.source as TileOverlaySource
-                val api = worker.callbackApi as MapsCallbacks
-                val mapId = worker.tileOverlayId as String
+                val worker = task.source
+                val api = worker.callbackApi
+                val mapId = worker.tileOverlayId
 
                 val zoom = task.zoom
                 val singleValueReply = TileReply(task, 1)
@@ -168,15 +164,15 @@ class DispatchTask(val taskcase: Int,
                 synchronized(shedder) {
                     // Copy of the active slots taken before chan is added, so chan is dispatched
                     // once and changes made by dispatch cannot disturb the loop.
-                    val rev: Set<JobSlot> = HashSet(shedder.activeSlots as HashSet<JobSlot>)
-                    (shedder.waitingSlots as HashSet<JobSlot>).remove(chan)
-                    (shedder.activeSlots as HashSet<JobSlot>).add(chan)
+                    val rev: Set<JobSlot> = HashSet(shedder.activeSlots)
+                    shedder.waitingSlots.remove(chan)
+                    shedder.activeSlots.add(chan)
                     val owner = chan.session?.owner
                     // The key entry is dropped when the session has no owner or the owner's queue
                     // is no longer active.
-                    if (owner == null || !(owner.queue as JobQueue).isActive()) {
+                    if (owner == null || !owner.queue.isActive()) {
                         if (chan.session?.key() != null) {
-                            (shedder.slotsByKey as HashMap<Any?, Any?>).remove(chan.session?.key())
+                            shedder.slotsByKey.remove(chan.session?.key())
                         }
                     }
                     shedder.dispatch(chan)

@@ -18,7 +18,6 @@ import app.sync.SharedLock
 import app.textfield.DropdownIconController
 import app.textfield.EndIconController
 import app.typeface.TypefaceSupport
-import app.work.QueuedTask
 import android.content.Context
 import android.graphics.Typeface
 import android.os.Handler
@@ -249,7 +248,7 @@ class TaskRunner(val taskobj: Any, val caseid: Int) : Runnable {
                 // running task may do; a task is removed only after it returns, so one that throws
                 // stays at the head.
                 while (!executableTasks.isEmpty() && task.blockingTask == null) {
-                    val currentRunnable = (executableTasks[0] as QueuedTask).runnable
+                    val currentRunnable = executableTasks[0].runnable
                     currentRunnable.run()
                     executableTasks.removeAt(0)
                 }
@@ -269,7 +268,7 @@ class TaskRunner(val taskobj: Any, val caseid: Int) : Runnable {
                 // loses returns at once and the winner reschedules.
                 if (equals.compareAndSet(false, true)) {
                     try {
-                        val task = queue.poll() as Runnable?
+                        val task = queue.poll()
                         if (task != null) {
                             task.run()
                         }
