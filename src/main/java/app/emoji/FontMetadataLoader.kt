@@ -3,6 +3,8 @@ package app.emoji
 import app.fonts.FontEntry
 import android.content.Context
 import android.net.Uri
+import android.provider.FontsContract.Columns.RESULT_CODE_FONT_NOT_FOUND
+import android.provider.FontsContract.Columns.RESULT_CODE_OK
 import java.io.FileNotFoundException
 
 // Loads the emoji font at [fontUri]; the result goes to [callback] until it is cleared.
@@ -12,12 +14,12 @@ class FontMetadataLoader(val context: Context, val fontUri: Uri) {
 
     var callback: LoaderCallback? = null
 
-    // Result code 0 when the font opens, 1 when it is not found.
     fun fetchFont(): FontEntry {
         val code = try {
-            context.contentResolver.openFileDescriptor(fontUri, "r")?.use { 0 } ?: 1
+            context.contentResolver.openFileDescriptor(fontUri, "r")?.use { RESULT_CODE_OK }
+                ?: RESULT_CODE_FONT_NOT_FOUND
         } catch (e: FileNotFoundException) {
-            1
+            RESULT_CODE_FONT_NOT_FOUND
         }
         return FontEntry(fontUri, code)
     }

@@ -23,6 +23,7 @@ import android.graphics.Typeface
 import android.os.Handler
 import android.os.Looper
 import android.os.Trace
+import android.provider.FontsContract
 import android.support.v4.media.session.a_2
 import android.view.View
 import android.view.inputmethod.InputMethodManager
@@ -104,14 +105,14 @@ class TaskRunner(val taskobj: Any, val caseid: Int) : Runnable {
 
                 try {
                     val result: FontEntry = taskobj.fetchFont()
-                    if (result.resultCode == 2) {
+                    if (result.resultCode == FontsContract.Columns.RESULT_CODE_FONT_UNAVAILABLE) {
                         // Only waits until the lock is free.
                         synchronized(taskobj.lock) {
                         }
                     }
                     // Any non-zero code, including 2 after the wait, is thrown and reaches
                     // onFailed through the catch below.
-                    if (result.resultCode != 0) {
+                    if (result.resultCode != FontsContract.Columns.RESULT_CODE_OK) {
                         throw RuntimeException("fetchFonts result is not OK. (${result.resultCode})")
                     }
 
@@ -285,8 +286,7 @@ class TaskRunner(val taskobj: Any, val caseid: Int) : Runnable {
             19 -> {
                 this.taskobj as View
                 val imm = this.taskobj.context.getSystemService(InputMethodManager::class.java)
-                // 1 is InputMethodManager.SHOW_IMPLICIT.
-                imm.showSoftInput(this.taskobj, 1)
+                imm.showSoftInput(this.taskobj, InputMethodManager.SHOW_IMPLICIT)
             }
             else -> {
                 (this.taskobj as EngineInit).loader.flutterJNI.prefetchDefaultFontManager()
