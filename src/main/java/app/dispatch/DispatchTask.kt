@@ -44,8 +44,8 @@ class DispatchTask(val taskcase: Int,
     override fun run() {
         when(taskcase){
             0 -> {
-                val wrapper = first as TypefaceReceiver
-                wrapper.onTypeface(second as Typeface?)
+                val receiver = first as TypefaceReceiver
+                receiver.onTypeface(second as Typeface?)
             }
             1 -> { // "getTileOverlayTile"
                 val task: TileRequest = first as TileRequest
@@ -53,7 +53,7 @@ class DispatchTask(val taskcase: Int,
 
                 val worker = task.source
                 val api = worker.callbackApi
-                val mapId = worker.tileOverlayId
+                val tileOverlayId = worker.tileOverlayId
 
                 val zoom = task.zoom
                 val singleValueReply = TileReply(task, 1)
@@ -68,7 +68,7 @@ class DispatchTask(val taskcase: Int,
 
                 // Arguments are sent in the order overlay id, tile point, zoom.
                 channel.send(
-                    listOf(mapId, input, zoom), ChannelReply(channelName, 0, reply))
+                    listOf(tileOverlayId, input, zoom), ChannelReply(channelName, 0, reply))
             }
             2 -> {
                 val job: PrintJobWatcher = first as PrintJobWatcher
@@ -76,7 +76,7 @@ class DispatchTask(val taskcase: Int,
                 // Checks queued behind the one that saw the job end report nothing more.
                 if (!generatesMore[0]) return
 
-                val printManager: ObjectHolder = job.resultHolder
+                val resultHolder: ObjectHolder = job.resultHolder
                 val pj: PrintJob? = job.printJob
 
                 val state: Int
@@ -91,13 +91,13 @@ class DispatchTask(val taskcase: Int,
 
                 // Any other state leaves generatesMore[0] true, so the polling loop keeps going.
                 if (state == PrintJobInfo.STATE_COMPLETED) {
-                    printManager.reportResult(job, true, null)
+                    resultHolder.reportResult(job, true, null)
                     generatesMore[0] = false
                 } else if (state == PrintJobInfo.STATE_CANCELED) {
-                    printManager.reportResult(job, false, null)
+                    resultHolder.reportResult(job, false, null)
                     generatesMore[0] = false
                 } else if (state == PrintJobInfo.STATE_FAILED) {
-                    printManager.reportResult(job, false, "Unable to print")
+                    resultHolder.reportResult(job, false, "Unable to print")
                     generatesMore[0] = false
                 }
             }
@@ -105,12 +105,12 @@ class DispatchTask(val taskcase: Int,
                 val job: PrintJobWatcher = first as PrintJobWatcher
                 val ex: Exception = second as Exception
 
-                val printManager = job.resultHolder
+                val resultHolder = job.resultHolder
                 val pj: PrintJob? = job.printJob
 
                 // Success is reported only if the job exists and has completed; the exception
                 // message goes with it.
-                printManager.reportResult(job, pj != null && pj.isCompleted(), ex.message)
+                resultHolder.reportResult(job, pj != null && pj.isCompleted(), ex.message)
             }
             4 -> {
                 ((first as MethodResultWrapper).delegate as MethodResultWrapper).success(second)
@@ -131,16 +131,16 @@ class DispatchTask(val taskcase: Int,
                 )
             }
             7 -> {
-                val chan = first as ChannelSubscription
-                val event = second as ChannelException
-                (chan.listener as EventForwarder).emit("onSubscriptionError",mapOf(
-                    "message" to event.message,
-                    "error" to event.toString()
+                val subscription = first as ChannelSubscription
+                val exception = second as ChannelException
+                (subscription.listener as EventForwarder).emit("onSubscriptionError",mapOf(
+                    "message" to exception.message,
+                    "error" to exception.toString()
                 ))
             }
             8 -> {
-                val call = (first as EventSink)
-                call.deliver(second as EventMessage)
+                val sink = first as EventSink
+                sink.deliver(second as EventMessage)
             }
             9 -> {
                 (first as SocketConnection).reportError(
@@ -150,34 +150,34 @@ class DispatchTask(val taskcase: Int,
                 )
             }
             10 -> {
-                val p = (first as JobSlot)
-                val res = second as JobSession
+                val slot = first as JobSlot
+                val session = second as JobSession
                 // onStart runs before the session is attached to the slot, and onReady after.
-                res.onStart.run()
-                p.session = res
-                p.onReady.run()
+                session.onStart.run()
+                slot.session = session
+                slot.onReady.run()
             }
             11 -> {
-                val shedder = (first as JobRegistry)
-                val chan = second as JobSlot
+                val registry = first as JobRegistry
+                val slot = second as JobSlot
                 // Locked on the registry so the slot sets and the key map change together.
-                synchronized(shedder) {
-                    // Copy of the active slots taken before chan is added, so chan is dispatched
+                synchronized(registry) {
+                    // Copy of the active slots taken before the slot is added, so it is dispatched
                     // once and changes made by dispatch cannot disturb the loop.
-                    val rev: Set<JobSlot> = HashSet(shedder.activeSlots)
-                    shedder.waitingSlots.remove(chan)
-                    shedder.activeSlots.add(chan)
-                    val owner = chan.session?.owner
+                    val activeBefore: Set<JobSlot> = HashSet(registry.activeSlots)
+                    registry.waitingSlots.remove(slot)
+                    registry.activeSlots.add(slot)
+                    val owner = slot.session?.owner
                     // The key entry is dropped when the session has no owner or the owner's queue
                     // is no longer active.
                     if (owner == null || !owner.queue.isActive()) {
-                        if (chan.session?.key() != null) {
-                            shedder.slotsByKey.remove(chan.session?.key())
+                        if (slot.session?.key() != null) {
+                            registry.slotsByKey.remove(slot.session?.key())
                         }
                     }
-                    shedder.dispatch(chan)
-                    for (chan in rev) {
-                        shedder.dispatch(chan)
+                    registry.dispatch(slot)
+                    for (active in activeBefore) {
+                        registry.dispatch(active)
                     }
                 }
             }
