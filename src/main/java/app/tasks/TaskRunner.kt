@@ -203,8 +203,8 @@ class TaskRunner(val taskobj: Any, val caseid: Int) : Runnable {
             10 -> {
 
                 val webChan = this.taskobj as ChannelSubscription
-                val listener = webChan.listener;
-                val chanName = webChan.name;
+                val listener = webChan.listener
+                val chanName = webChan.name
                 // Only channels without the "presence-" prefix get this subscription_succeeded
                 // event, with empty data.
                 if (!chanName.startsWith("presence-")) {
@@ -264,17 +264,17 @@ class TaskRunner(val taskobj: Any, val caseid: Int) : Runnable {
                 val details = this.taskobj as SerialTaskQueue
                 val executor = details.executor
                 val queue = details.queue
-                val equals = details.running
+                val running = details.running
                 // The compare-and-set lets one task of this queue run at a time; a runner that
                 // loses returns at once and the winner reschedules.
-                if (equals.compareAndSet(false, true)) {
+                if (running.compareAndSet(false, true)) {
                     try {
                         val task = queue.poll()
                         if (task != null) {
                             task.run()
                         }
                     } finally {
-                        equals.set(false)
+                        running.set(false)
                         // Rescheduled in finally, so remaining tasks still run after one throws;
                         // each execution polls a single task.
                         if (!queue.isEmpty()) {
