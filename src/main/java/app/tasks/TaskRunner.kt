@@ -67,7 +67,6 @@ class TaskRunner(val taskobj: Any, val caseid: Int) : Runnable {
             1 -> {
                 val task = this.taskobj as EndIconController
                 task.setIconActive(true)
-                return
             }
             2 -> {
                 val task = this.taskobj as DropdownIconController
